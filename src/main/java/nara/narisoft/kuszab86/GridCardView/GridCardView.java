@@ -680,7 +680,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
             return 0;
         }
         if (itemIndex >= adapter.items.size()) {
-            return adapter.items.size() - 1;
+            return (adapter.items.size() - 1) / this.columns;
         }
         final double bagi = (double) itemIndex / this.columns;
         return (int) bagi;

@@ -1,0 +1,229 @@
+package nara.narisoft.kuszab86.GridCardView;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.appinventor.components.runtime.Component;
+import com.google.appinventor.components.runtime.Form;
+import com.google.appinventor.components.runtime.HVArrangement;
+import com.google.appinventor.components.runtime.ReplForm;
+import com.google.appinventor.components.runtime.VerticalArrangement;
+import com.google.appinventor.components.runtime.util.YailList;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GridCardViewTest {
+    public static class Screen extends ReplForm {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public boolean dispatchEvent(Component component, String eventName, Object[] args) {
+            StringBuilder event = new StringBuilder(eventName);
+            for (Object arg : args) {
+                event.append(' ').append(arg instanceof YailList ? Arrays.toString(((YailList) arg).toArray()) : arg);
+            }
+            events.add(event.toString());
+            return true;
+        }
+    }
+
+    private Screen screen;
+    private HVArrangement hva;
+    private GridCardView grid;
+
+    @Before
+    public void setUp() {
+        screen = Robolectric.buildActivity(Screen.class).setup().get();
+        hva = new VerticalArrangement(screen);
+        hva.Width(Component.LENGTH_FILL_PARENT);
+        hva.Height(Component.LENGTH_FILL_PARENT);
+        grid = new GridCardView(screen);
+    }
+
+    private static YailList item(String... texts) {
+        return YailList.makeList((Object[]) texts);
+    }
+
+    private ListView start(YailList... items) {
+        grid.RegisHVA(hva);
+        grid.Start(YailList.makeList((Object[]) items));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (ListView) ((ViewGroup) ((ViewGroup) hva.getView()).getChildAt(0)).getChildAt(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    // The texts that show under a view, in order
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    // A card of a row: the picture (image, label badge, tip badge), then the footer
+    private static ViewGroup card(ListView list, int row, int column) {
+        return (ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(column);
+    }
+
+    private static ViewGroup picture(ViewGroup card) {
+        return (ViewGroup) card.getChildAt(0);
+    }
+
+    @Test
+    public void fiveItemsInTwoColumnsShowThreeRowsWithTheirTextsAndBadges() {
+        grid.ScaleImage(0.25f);
+        ListView list = start(item("", "A", "a sub", "a tip", "NEW", "", "", ""), item("", "B", "", "", "", "", "TIP", "2"),
+            item("", "C"), item("", "D"), item("", "E"));
+
+        assertEquals(3, list.getChildCount());
+        assertEquals(Arrays.asList("NEW"), texts(picture(card(list, 0, 0))));
+        assertEquals(View.GONE, picture(card(list, 0, 0)).getChildAt(2).getVisibility());
+        assertEquals(Arrays.asList("A", "a sub", "a tip"), texts(card(list, 0, 0).getChildAt(1)));
+        assertEquals(View.GONE, picture(card(list, 0, 1)).getChildAt(1).getVisibility());
+        assertEquals(Arrays.asList("TIP", "2"), texts(picture(card(list, 0, 1))));
+        assertEquals(Arrays.asList("B"), texts(card(list, 0, 1).getChildAt(1)));
+        assertEquals(Arrays.asList("C", "D", "E"), Arrays.asList(texts(list.getChildAt(1)).get(0),
+            texts(list.getChildAt(1)).get(1), texts(list.getChildAt(2)).get(0)));
+        assertEquals(View.INVISIBLE, card(list, 2, 1).getVisibility());
+        assertEquals(160 - 2 * 4, card(list, 0, 0).getWidth());
+        assertEquals(40, picture(card(list, 0, 0)).getChildAt(0).getHeight());
+    }
+
+    @Test
+    public void regisHeaderPutsTheViewAboveTheList() {
+        HVArrangement header = new VerticalArrangement(screen);
+        header.Height(30);
+        ListView list = start(item("", "A"));
+        grid.RegisHeader(header);
+        idle();
+
+        assertEquals(header.getView(), list.getChildAt(0));
+        assertEquals(Arrays.asList("A"), texts(list.getChildAt(1)));
+        assertTrue(list.getChildAt(1).getTop() >= 30);
+    }
+
+    @Test
+    public void clearAndASecondStartShowTheNewItemsOnly() {
+        ListView list = start(item("", "A"), item("", "B"), item("", "C"));
+        grid.Clear();
+        grid.Start(YailList.makeList(item("", "X")));
+        idle();
+
+        assertEquals(1, list.getChildCount());
+        assertEquals(Arrays.asList("X"), texts(list));
+    }
+
+    @Test
+    public void goToPosSelectsTheRowOfTheItemAndStopsAtTheLast() {
+        YailList[] items = new YailList[20];
+        for (int i = 0; i < items.length; i++) items[i] = item("", "I" + (i + 1));
+        ListView list = start(items);
+        grid.GoToPos(9);
+        idle();
+        assertEquals(4, list.getFirstVisiblePosition());
+        assertEquals("I9", texts(list.getChildAt(0)).get(0));
+
+        grid.GoToPos(99);
+        idle();
+        assertEquals(9, list.getLastVisiblePosition());
+    }
+
+    static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static void write(String path, byte[] data) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    // Waits for each image to show a picture; returns their sizes
+    private static List<String> pictures(ImageView... images) throws InterruptedException {
+        List<String> sizes = new ArrayList<>();
+        for (ImageView image : images) {
+            for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
+        return sizes;
+    }
+
+    private static ImageView image(ListView list, int row, int column) {
+        return (ImageView) picture(card(list, row, column)).getChildAt(0);
+    }
+
+    @Test
+    public void picturesFromAnAssetAFileAndAURLReachTheirCards() throws Exception {
+        write("AppInventor/assets/a.png", png(40, 20));
+        write("b.png", png(30, 30));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] served = png(20, 50);
+        server.createContext("/c.png", exchange -> {
+            exchange.sendResponseHeaders(200, served.length);
+            exchange.getResponseBody().write(served);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/c.png";
+            ListView list = start(item("a.png", "A"), item("/b.png", "B"), item(url, "C"), item("", "D"));
+            assertEquals(Arrays.asList("40x20", "30x30", "20x50"),
+                pictures(image(list, 0, 0), image(list, 0, 1), image(list, 1, 0)));
+            assertNull(image(list, 1, 1).getDrawable());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void plainFormIsRefused() {
+        Form form = Robolectric.buildActivity(Form.class).setup().get();
+        HVArrangement plain = new VerticalArrangement(form);
+        GridCardView refused = new GridCardView(form);
+        refused.RegisHVA(plain);
+        refused.Start(YailList.makeList(item("", "A")));
+
+        assertEquals(0, ((ViewGroup) ((ViewGroup) plain.getView()).getChildAt(0)).getChildCount());
+    }
+}
