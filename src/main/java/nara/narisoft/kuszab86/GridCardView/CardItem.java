@@ -1,7 +1,11 @@
 package nara.narisoft.kuszab86.GridCardView;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.appinventor.components.runtime.util.YailList;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // One row of the grid: the cards of items position * columns to position * columns + columns - 1, side by side
@@ -24,6 +30,7 @@ public class CardItem {
     private final int columns;
     private final LinearLayout view;
     private final Card[] cards;
+    private List items;
 
     public CardItem(final GridCardView grid, final int columns, final int position) {
         this.grid = grid;
@@ -32,7 +39,7 @@ public class CardItem {
         this.view = new LinearLayout(grid.context);
         this.cards = new Card[columns];
         for (int i = 0; i < columns; i++) {
-            this.cards[i] = new Card(grid.context);
+            this.cards[i] = new Card(grid.context, i);
             this.view.addView(this.cards[i].view);
         }
     }
@@ -42,6 +49,7 @@ public class CardItem {
     }
 
     public void bind(final List items) {
+        this.items = items;
         this.grid.recalcCardWidth();
         final int margin = this.grid.toPixels(this.grid.margin);
         for (int i = 0; i < this.columns; i++) {
@@ -91,13 +99,15 @@ public class CardItem {
         return View.GONE;
     }
 
-    private class Card {
+    private class Card implements View.OnClickListener {
+        final int column;
         final LinearLayout view;
         final ImageView image;
-        final LinearLayout label, tip;
+        final LinearLayout label, tip, footer;
         final TextView[] texts = new TextView[ItemKey.values().length];
 
-        Card(final Context context) {
+        Card(final Context context, final int column) {
+            this.column = column;
             this.view = new LinearLayout(context);
             this.view.setOrientation(LinearLayout.VERTICAL);
             final GradientDrawable background = new GradientDrawable();
@@ -111,6 +121,7 @@ public class CardItem {
             this.image = new ImageView(context);
             this.image.setScaleType(scaleType());
             picture.addView(this.image);
+            picture.setOnClickListener(this);
             this.label = badge(picture, grid.LabelBackColor(), grid.LabelCorner());
             this.label.addView(text(context, ItemKey.LABEL_PRIME, grid.LabelPrimeColor(), grid.LabelPrimeSize(), grid.primeTypeface));
             this.label.addView(text(context, ItemKey.LABEL_SECOND, grid.LabelSecondColor(), grid.LabelSecondSize(), grid.primeTypeface));
@@ -119,7 +130,8 @@ public class CardItem {
             this.tip.addView(text(context, ItemKey.LABEL_TIP_SECOND, grid.TipSubColor(), grid.LabelTipSecondSize(), grid.tipTypeface));
             this.view.addView(picture);
 
-            final LinearLayout footer = new LinearLayout(context);
+            this.footer = new LinearLayout(context);
+            footer.setOnClickListener(this);
             footer.setOrientation(LinearLayout.VERTICAL);
             footer.setMinimumHeight(grid.toPixels(grid.footerHeight));
             footer.setPadding(grid.toPixels(4), 0, grid.toPixels(4), 0);
@@ -132,6 +144,44 @@ public class CardItem {
             footer.addView(sub);
             footer.addView(text(context, ItemKey.TIP, grid.fontTipColor, grid.fontTipSize, grid.tipTypeface));
             this.view.addView(footer);
+        }
+
+        // A tap on the picture or the footer: Clicked with the item's number from 1 and its texts followed by
+        // "1" for the picture or "2" for the footer, then Rippled, after the ripple when RippleEffect is on
+        @Override
+        public void onClick(final View part) {
+            final int index = position * columns + this.column;
+            final List<Object> values = new ArrayList<Object>(Arrays.asList(((YailList) items.get(index)).toArray()));
+            values.add(part == this.footer ? "2" : "1");
+            final YailList value = YailList.makeList(values);
+            grid.Clicked(index + 1, value, false);
+            if (!grid.rippleEffect) {
+                grid.Rippled(value);
+                return;
+            }
+            final ColorDrawable ripple = new ColorDrawable();
+            ripple.setBounds(0, 0, part.getWidth(), part.getHeight());
+            part.getOverlay().add(ripple);
+            final ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f).setDuration(300);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(final ValueAnimator animation) {
+                    final float left = (float) animation.getAnimatedValue();
+                    ripple.setColor(grid.rippleColor & 0xFFFFFF | (int) (grid.rippleAlpha * left) << 24);
+                    if (grid.rippleZoom) {
+                        view.setScaleX(1 + 0.05f * (float) Math.sin(Math.PI * left));
+                        view.setScaleY(view.getScaleX());
+                    }
+                }
+            });
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(final Animator animation) {
+                    part.getOverlay().remove(ripple);
+                    grid.Rippled(value);
+                }
+            });
+            animator.start();
         }
 
         private TextView text(final Context context, final ItemKey key, final int color, final int size, final Typeface typeface) {

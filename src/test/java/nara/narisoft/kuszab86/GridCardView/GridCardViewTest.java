@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -214,6 +215,55 @@ public class GridCardViewTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private List<String> taps() {
+        List<String> taps = new ArrayList<>(screen.events);
+        taps.removeIf(event -> event.startsWith("Scrolling"));
+        screen.events.clear();
+        return taps;
+    }
+
+    @Test
+    public void aTapOnTheSecondFooterDispatchesClickedFooterClickedAndRippled() {
+        ListView list = start(item("", "A"), item("", "B"));
+        grid.Start(YailList.makeList(item("", "X"), item("x.png", "Y", "y"), item("", "Z")));
+        idle();
+        screen.events.clear();
+        card(list, 0, 1).getChildAt(1).performClick();
+
+        assertEquals(Arrays.asList("Clicked 2 [x.png, Y, y, 2] false", "FooterClicked 2 [x.png, Y, y, 2] false",
+            "Rippled [x.png, Y, y, 2]"), taps());
+        assertEquals(2, grid.SelectionIndex());
+    }
+
+    // Runs the ripples to their end; returns the largest zoom of the card
+    private static float ripple(View card) {
+        float zoom = 1f;
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            zoom = Math.max(zoom, card.getScaleX());
+        }
+        return zoom;
+    }
+
+    @Test
+    public void withRippleEffectRippledComesAfterTheRippleOncePerTapWithTheFirstItem() {
+        ShadowChoreographer.setPaused(true);
+        grid.RippleEffect(true);
+        grid.RippleZoom(true);
+        ListView list = start(item("", "A"), item("", "B"));
+        screen.events.clear();
+        picture(card(list, 0, 0)).performClick();
+        picture(card(list, 0, 1)).performClick();
+        assertEquals(Arrays.asList("Clicked 1 [, A, 1] false", "ImageClicked 1 [, A, 1] false",
+            "Clicked 2 [, B, 1] false", "ImageClicked 2 [, B, 1] false"), taps());
+
+        assertEquals(1.05f, ripple(card(list, 0, 0)), 0.01f);
+        assertEquals(Arrays.asList("Rippled [, A, 1]"), taps());
+        card(list, 0, 1).getChildAt(1).performClick();
+        ripple(card(list, 0, 1));
+        assertEquals("Rippled [, B, 2]", taps().get(2));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.ReplForm;
@@ -33,15 +34,15 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Screen1Example {
     public static class Screen1 extends ReplForm {
-        GridCardView grid;
+        VerticalArrangement hva;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            VerticalArrangement hva = new VerticalArrangement(this);
+            hva = new VerticalArrangement(this);
             hva.Width(Component.LENGTH_FILL_PARENT);
             hva.Height(Component.LENGTH_FILL_PARENT);
-            grid = new GridCardView(this);
+            GridCardView grid = new GridCardView(this);
             grid.Columns(2);
             grid.ScaleImage(0.75f);
             grid.CardColor(Color.WHITE);
@@ -56,6 +57,8 @@ public class Screen1Example {
             grid.TipColor(Color.argb(180, 0, 0, 0));
             grid.TipTextColor(Color.WHITE);
             grid.TipSubColor(Color.LTGRAY);
+            grid.RippleEffect(true);
+            grid.RippleZoom(true);
             grid.RegisHVA(hva);
             grid.Start(YailList.makeList(
                 YailList.makeList("sun.png", "Sunset", "Warm evening light", "12 likes", "NEW", "today", "4.5", "stars"),
@@ -113,5 +116,14 @@ public class Screen1Example {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen1Example: drew the screen into " + file.getAbsolutePath());
+
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.hva.getView()).getChildAt(0)).getChildAt(0);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        System.out.println("Screen1Example: taps the first card's picture");
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        idle(500);
+        System.out.println("Screen1Example: taps the second card's footer");
+        ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
+        idle(500);
     }
 }
