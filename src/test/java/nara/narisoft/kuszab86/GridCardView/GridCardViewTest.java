@@ -21,6 +21,7 @@ import com.google.appinventor.components.runtime.VerticalArrangement;
 import com.google.appinventor.components.runtime.util.YailList;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,8 +123,8 @@ public class GridCardViewTest {
         assertEquals(View.GONE, picture(card(list, 0, 1)).getChildAt(1).getVisibility());
         assertEquals(Arrays.asList("TIP", "2"), texts(picture(card(list, 0, 1))));
         assertEquals(Arrays.asList("B"), texts(card(list, 0, 1).getChildAt(1)));
-        assertEquals(Arrays.asList("C", "D", "E"), Arrays.asList(texts(list.getChildAt(1)).get(0),
-            texts(list.getChildAt(1)).get(1), texts(list.getChildAt(2)).get(0)));
+        assertEquals(Arrays.asList("C", "D"), texts(list.getChildAt(1)));
+        assertEquals(Arrays.asList("E"), texts(list.getChildAt(2)));
         assertEquals(View.INVISIBLE, card(list, 2, 1).getVisibility());
         assertEquals(160 - 2 * 4, card(list, 0, 0).getWidth());
         assertEquals(40, picture(card(list, 0, 0)).getChildAt(0).getHeight());
@@ -176,45 +181,105 @@ public class GridCardViewTest {
         Files.write(file.toPath(), data);
     }
 
-    // Waits for each image to show a picture; returns their sizes
-    private static List<String> pictures(ImageView... images) throws InterruptedException {
-        List<String> sizes = new ArrayList<>();
-        for (ImageView image : images) {
-            for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-                Thread.sleep(10);
-                idle();
-            }
-            Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+    // Waits up to two seconds for the image to show a picture of that size; returns the size it shows
+    private static String shows(ImageView image, String size) throws InterruptedException {
+        String shown = null;
+        for (int i = 0; i < 200 && !size.equals(shown); i++) {
+            Thread.sleep(10);
+            idle();
+            Bitmap bitmap = image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+            shown = bitmap == null ? null : bitmap.getWidth() + "x" + bitmap.getHeight();
         }
-        return sizes;
+        return shown;
     }
 
     private static ImageView image(ListView list, int row, int column) {
         return (ImageView) picture(card(list, row, column)).getChildAt(0);
     }
 
+    // A loopback server of pictures: it counts their requests, and answers once held is let go
+    private final Map<String, byte[]> served = new HashMap<>();
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    private CountDownLatch held = new CountDownLatch(0);
+    private HttpServer server;
+
+    private String serve(String name, byte[] picture) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath().substring(1);
+                requests.merge(path, 1, Integer::sum);
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, served.get(path).length);
+                exchange.getResponseBody().write(served.get(path));
+                exchange.close();
+            });
+            server.start();
+        }
+        served.put(name, picture);
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/" + name;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
     @Test
     public void picturesFromAnAssetAFileAndAURLReachTheirCards() throws Exception {
         write("AppInventor/assets/a.png", png(40, 20));
         write("b.png", png(30, 30));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] served = png(20, 50);
-        server.createContext("/c.png", exchange -> {
-            exchange.sendResponseHeaders(200, served.length);
-            exchange.getResponseBody().write(served);
-            exchange.close();
-        });
-        server.start();
-        try {
-            String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/c.png";
-            ListView list = start(item("a.png", "A"), item("/b.png", "B"), item(url, "C"), item("", "D"));
-            assertEquals(Arrays.asList("40x20", "30x30", "20x50"),
-                pictures(image(list, 0, 0), image(list, 0, 1), image(list, 1, 0)));
-            assertNull(image(list, 1, 1).getDrawable());
-        } finally {
-            server.stop(0);
-        }
+        ListView list = start(item("a.png", "A"), item("/b.png", "B"), item(serve("c.png", png(20, 50)), "C"), item("", "D"));
+        assertEquals("40x20", shows(image(list, 0, 0), "40x20"));
+        assertEquals("30x30", shows(image(list, 0, 1), "30x30"));
+        assertEquals("20x50", shows(image(list, 1, 0), "20x50"));
+        assertNull(image(list, 1, 1).getDrawable());
+    }
+
+    @Test
+    public void theLoadingImageShowsUntilTheCardsOwnPictureArrives() throws Exception {
+        write("AppInventor/assets/wait.png", png(10, 10));
+        grid.ImageLoading("wait.png");
+        held = new CountDownLatch(1);
+        ListView list = start(item(serve("c.png", png(20, 50))));
+        assertEquals("10x10", shows(image(list, 0, 0), "10x10"));
+        held.countDown();
+        assertEquals("20x50", shows(image(list, 0, 0), "20x50"));
+    }
+
+    @Test
+    public void aStoredPictureShowsAgainInANewGridWithTheServerStopped() throws Exception {
+        grid.UseChachetoStorage(true);
+        String url = serve("c.png", png(20, 50));
+        assertEquals("20x50", shows(image(start(item(url)), 0, 0), "20x50"));
+        server.stop(0);
+
+        ((ViewGroup) hva.getView()).removeAllViews();
+        grid = new GridCardView(screen);
+        grid.UseChachetoStorage(true);
+        assertEquals("20x50", shows(image(start(item(url)), 0, 0), "20x50"));
+    }
+
+    @Test
+    public void clearSpecifiedChacheFetchesOnePictureAgainAndClearChacheLeavesNothingStored() throws Exception {
+        grid.UseChachetoStorage(true);
+        String one = serve("one.png", png(20, 50)), two = serve("two.png", png(30, 30));
+        ListView list = start(item(one), item(two));
+        shows(image(list, 0, 0), "20x50");
+        shows(image(list, 0, 1), "30x30");
+        File folder = new File(Environment.getExternalStorageDirectory(), "GridCardView");
+        grid.ClearSpecifiedChache(one);
+        assertEquals(Arrays.asList(String.valueOf(two.hashCode())), Arrays.asList(folder.list()));
+
+        grid.Start(YailList.makeList(item(one), item(two)));
+        assertEquals("20x50", shows(image(list, 0, 0), "20x50"));
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(requests.get("one.png"), requests.get("two.png")));
+        grid.ClearChache();
+        assertEquals(0, folder.list().length);
     }
 
     private List<String> taps() {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.appinventor.components.runtime.Component;
-import com.google.appinventor.components.runtime.ReplForm;
 import com.google.appinventor.components.runtime.VerticalArrangement;
 import com.google.appinventor.components.runtime.util.YailList;
 
@@ -27,13 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 // The start: a companion screen whose blocks show three items in a GridCardView; run with mvn -q test -Dtest=Screen1Example
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Screen1Example {
-    public static class Screen1 extends ReplForm {
+    public static class Screen1 extends GridCardViewTest.Screen {
         VerticalArrangement hva;
 
         @Override
@@ -68,11 +66,8 @@ public class Screen1Example {
 
         @Override
         public boolean dispatchEvent(Component component, String eventName, Object[] args) {
-            StringBuilder event = new StringBuilder("Screen1 got " + eventName);
-            for (Object arg : args) {
-                event.append(' ').append(arg instanceof YailList ? Arrays.toString(((YailList) arg).toArray()) : arg);
-            }
-            System.out.println(event);
+            super.dispatchEvent(component, eventName, args);
+            System.out.println("Screen1 got " + events.get(events.size() - 1));
             return true;
         }
     }
