@@ -252,6 +252,17 @@ public class GridCardViewTest {
     }
 
     @Test
+    public void withFadeImageAnArrivingPictureFadesIn() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        grid.FadeImage(true);
+        ImageView image = image(start(item(serve("c.png", png(20, 50)))), 0, 0);
+        shows(image, "20x50");
+        assertTrue(image.getAlpha() < 1f);
+        animate(image);
+        assertEquals(1f, image.getAlpha(), 0f);
+    }
+
+    @Test
     public void aStoredPictureShowsAgainInANewGridWithTheServerStopped() throws Exception {
         grid.UseChachetoStorage(true);
         String url = serve("c.png", png(20, 50));
@@ -302,8 +313,8 @@ public class GridCardViewTest {
         assertEquals(2, grid.SelectionIndex());
     }
 
-    // Runs the ripples to their end; returns the largest zoom of the card
-    private static float ripple(View card) {
+    // Runs the animations to their end; returns the largest zoom of the view
+    private static float animate(View card) {
         float zoom = 1f;
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
@@ -324,10 +335,10 @@ public class GridCardViewTest {
         assertEquals(Arrays.asList("Clicked 1 [, A, 1] false", "ImageClicked 1 [, A, 1] false",
             "Clicked 2 [, B, 1] false", "ImageClicked 2 [, B, 1] false"), taps());
 
-        assertEquals(1.05f, ripple(card(list, 0, 0)), 0.01f);
+        assertEquals(1.05f, animate(card(list, 0, 0)), 0.01f);
         assertEquals(Arrays.asList("Rippled [, A, 1]"), taps());
         card(list, 0, 1).getChildAt(1).performClick();
-        ripple(card(list, 0, 1));
+        animate(card(list, 0, 1));
         assertEquals("Rippled [, B, 2]", taps().get(2));
     }
 
