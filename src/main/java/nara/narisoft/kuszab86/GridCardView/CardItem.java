@@ -63,7 +63,7 @@ public class CardItem {
                 final TextView text = card.texts[key.ordinal()];
                 if (text != null) {
                     text.setText(text(item, key));
-                    text.setVisibility(text(item, key).isEmpty() ? View.GONE : View.VISIBLE);
+                    text.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
                 }
             }
             card.label.setVisibility(shown(card.label));

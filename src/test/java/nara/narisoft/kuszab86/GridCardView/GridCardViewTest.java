@@ -241,6 +241,15 @@ public class GridCardViewTest {
     }
 
     @Test
+    public void withSingleImageFitThePictureKeepsItsProportions() throws Exception {
+        write("AppInventor/assets/a.png", png(40, 20));
+        grid.SingleImageFit(true);
+        ImageView image = image(start(item("a.png")), 0, 0);
+        shows(image, "40x20");
+        assertEquals((160 - 2 * 4) / 2, image.getHeight());
+    }
+
+    @Test
     public void theLoadingImageShowsUntilTheCardsOwnPictureArrives() throws Exception {
         write("AppInventor/assets/wait.png", png(10, 10));
         grid.ImageLoading("wait.png");
