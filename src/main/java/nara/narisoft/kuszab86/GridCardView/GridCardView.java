@@ -198,6 +198,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         if (this.adapter == null) {
             if (!isAllowed()) return;
             this.adapter = new CardAdapter(items);
+            if (this.listView == null) this.listView = new ListView(context);
             this.listView.setAdapter(this.adapter);
             return;
         }

@@ -144,6 +144,16 @@ public class GridCardViewTest {
     }
 
     @Test
+    public void itemsGivenBeforeRegisHVAShowOnceItComes() {
+        grid.Start(YailList.makeList(item("", "A")));
+        grid.RegisHVA(hva);
+        idle();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) hva.getView()).getChildAt(0)).getChildAt(0);
+
+        assertEquals(Arrays.asList("A"), texts(list));
+    }
+
+    @Test
     public void clearAndASecondStartShowTheNewItemsOnly() {
         ListView list = start(item("", "A"), item("", "B"), item("", "C"));
         grid.Clear();
