@@ -83,6 +83,10 @@ public class GridCardViewTest {
         grid.RegisHVA(hva);
         grid.Start(YailList.makeList((Object[]) items));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list();
+    }
+
+    private ListView list() {
         return (ListView) ((ViewGroup) ((ViewGroup) hva.getView()).getChildAt(0)).getChildAt(0);
     }
 
@@ -148,9 +152,8 @@ public class GridCardViewTest {
         grid.Start(YailList.makeList(item("", "A")));
         grid.RegisHVA(hva);
         idle();
-        ListView list = (ListView) ((ViewGroup) ((ViewGroup) hva.getView()).getChildAt(0)).getChildAt(0);
 
-        assertEquals(Arrays.asList("A"), texts(list));
+        assertEquals(Arrays.asList("A"), texts(list()));
     }
 
     @Test
