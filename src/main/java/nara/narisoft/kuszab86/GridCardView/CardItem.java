@@ -206,11 +206,11 @@ public class CardItem {
 
         private ImageView.ScaleType scaleType() {
             switch (grid.scaleType) {
-                case ScaleMode.MODE_1:
+                case ScaleMode.FIT_CENTER:
                     return ImageView.ScaleType.FIT_CENTER;
-                case ScaleMode.MODE_2:
+                case ScaleMode.FIT_XY:
                     return ImageView.ScaleType.FIT_XY;
-                case ScaleMode.MODE_3:
+                case ScaleMode.CENTER_INSIDE:
                     return ImageView.ScaleType.CENTER_INSIDE;
                 default:
                     return ImageView.ScaleType.CENTER_CROP;

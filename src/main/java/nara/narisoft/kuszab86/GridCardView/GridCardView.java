@@ -114,7 +114,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         this.rows = new ArrayList();
         this.items = new ArrayList();
         this.columns = DEFAULT_COLUMNS;
-        this.scaleType = 0;
+        this.scaleType = ScaleMode.CENTER_CROP;
         this.margin = 4;
         this.shadow = 4;
         this.gap = 10;

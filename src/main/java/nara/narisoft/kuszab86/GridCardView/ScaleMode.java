@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface ScaleMode {
 
-    int MODE_0 = 0;
-    int MODE_1 = 1;
-    int MODE_2 = 2;
-    int MODE_3 = 3;
+    int CENTER_CROP = 0;
+    int FIT_CENTER = 1;
+    int FIT_XY = 2;
+    int CENTER_INSIDE = 3;
 
 
 }
