@@ -225,8 +225,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "2")
     @SimpleProperty
-    public void Columns(final int int2) {
-        this.columns = int2;
+    public void Columns(final int val) {
+        this.columns = val;
     }
 
     @SimpleProperty
@@ -236,8 +236,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void CardColor(final int int2) {
-        this.cardColor = int2;
+    public void CardColor(final int val) {
+        this.cardColor = val;
     }
 
     @SimpleProperty
@@ -247,8 +247,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void FontTipColor(final int int2) {
-        this.fontTipColor = int2;
+    public void FontTipColor(final int val) {
+        this.fontTipColor = val;
     }
 
     @SimpleProperty
@@ -258,8 +258,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void FontSubColor(final int int2) {
-        this.fontSubColor = int2;
+    public void FontSubColor(final int val) {
+        this.fontSubColor = val;
     }
 
     @SimpleProperty
@@ -269,8 +269,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void FontItemColor(final int int2) {
-        this.fontItemColor = int2;
+    public void FontItemColor(final int val) {
+        this.fontItemColor = val;
     }
 
     @SimpleProperty
@@ -280,8 +280,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void RippleColor(final int rippleColor2) {
-        this.rippleColor = rippleColor2;
+    public void RippleColor(final int val) {
+        this.rippleColor = val;
     }
 
     @SimpleProperty
@@ -302,8 +302,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "45")
     @SimpleProperty
-    public void RippleAlpha(final int int2) {
-        this.rippleAlpha = int2;
+    public void RippleAlpha(final int val) {
+        this.rippleAlpha = val;
     }
 
     @SimpleProperty
@@ -313,8 +313,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void LabelPrimeColor(final int int2) {
-        this.labelPrimeColor = int2;
+    public void LabelPrimeColor(final int val) {
+        this.labelPrimeColor = val;
     }
 
     @SimpleProperty
@@ -324,8 +324,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void LabelSecondColor(final int int2) {
-        this.labelSecondColor = int2;
+    public void LabelSecondColor(final int val) {
+        this.labelSecondColor = val;
     }
 
     @SimpleProperty
@@ -335,8 +335,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void LabelBackColor(final int int2) {
-        this.labelBackColor = int2;
+    public void LabelBackColor(final int val) {
+        this.labelBackColor = val;
     }
 
     @SimpleProperty
@@ -346,8 +346,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "11")
     @SimpleProperty
-    public void LabelPrimeSize(final int int2) {
-        this.labelPrimeSize = int2;
+    public void LabelPrimeSize(final int val) {
+        this.labelPrimeSize = val;
     }
 
     @SimpleProperty
@@ -357,8 +357,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "8")
     @SimpleProperty
-    public void LabelSecondSize(final int int2) {
-        this.labelSecondSize = int2;
+    public void LabelSecondSize(final int val) {
+        this.labelSecondSize = val;
     }
 
     @SimpleProperty
@@ -368,9 +368,9 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "1")
     @SimpleProperty
-    public void LabelCorner(final int int2) {
-        this.labelCorner = int2;
-        if (int2 < 1 || int2 > 4) {
+    public void LabelCorner(final int val) {
+        this.labelCorner = val;
+        if (val < 1 || val > 4) {
             this.labelCorner = 1;
         }
     }
@@ -382,8 +382,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "11")
     @SimpleProperty
-    public void LabelTipSize(final int int2) {
-        this.labelTipSize = int2;
+    public void LabelTipSize(final int val) {
+        this.labelTipSize = val;
     }
 
     @SimpleProperty
@@ -393,8 +393,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "8")
     @SimpleProperty
-    public void LabelTipSecondSize(final int int2) {
-        this.labelTipSecondSize = int2;
+    public void LabelTipSecondSize(final int val) {
+        this.labelTipSecondSize = val;
     }
 
     @SimpleProperty
@@ -404,9 +404,9 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "1")
     @SimpleProperty
-    public void TipCorner(final int int2) {
-        this.tipCorner = int2;
-        if (int2 < 1 || int2 > 4) {
+    public void TipCorner(final int val) {
+        this.tipCorner = val;
+        if (val < 1 || val > 4) {
             this.tipCorner = 1;
         }
     }
@@ -418,8 +418,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void TipColor(final int int2) {
-        this.tipColor = int2;
+    public void TipColor(final int val) {
+        this.tipColor = val;
     }
 
     @SimpleProperty
@@ -429,8 +429,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void TipTextColor(final int int2) {
-        this.tipTextColor = int2;
+    public void TipTextColor(final int val) {
+        this.tipTextColor = val;
     }
 
     @SimpleProperty
@@ -440,8 +440,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "color", defaultValue = "&H00FFFFFF")
     @SimpleProperty
-    public void TipSubColor(final int int2) {
-        this.tipSubColor = int2;
+    public void TipSubColor(final int val) {
+        this.tipSubColor = val;
     }
 
     @SimpleProperty
@@ -451,8 +451,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "0")
     @SimpleProperty
-    public void ScaleType(final int int2) {
-        this.scaleType = int2;
+    public void ScaleType(final int val) {
+        this.scaleType = val;
     }
 
     @SimpleProperty
@@ -462,8 +462,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "4")
     @SimpleProperty
-    public void Margin(final int int2) {
-        this.margin = int2;
+    public void Margin(final int val) {
+        this.margin = val;
     }
 
     @SimpleProperty
@@ -473,8 +473,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "4")
     @SimpleProperty
-    public void Shadow(final int int2) {
-        this.shadow = int2;
+    public void Shadow(final int val) {
+        this.shadow = val;
     }
 
     @SimpleProperty
@@ -484,8 +484,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "4")
     @SimpleProperty
-    public void Radius(final int int2) {
-        this.radius = int2;
+    public void Radius(final int val) {
+        this.radius = val;
     }
 
     @SimpleProperty
@@ -495,8 +495,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "integer", defaultValue = "20")
     @SimpleProperty
-    public void FooterHeight(final int int2) {
-        this.footerHeight = int2;
+    public void FooterHeight(final int val) {
+        this.footerHeight = val;
     }
 
     @SimpleProperty
@@ -506,8 +506,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "integer", defaultValue = "0")
     @SimpleProperty
-    public void SubLines(final int int2) {
-        this.subLines = int2;
+    public void SubLines(final int val) {
+        this.subLines = val;
     }
 
     @SimpleProperty
@@ -517,8 +517,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "12")
     @SimpleProperty
-    public void FontTipSize(final int fontTipSize2) {
-        this.fontTipSize = fontTipSize2;
+    public void FontTipSize(final int val) {
+        this.fontTipSize = val;
     }
 
     @SimpleProperty
@@ -528,8 +528,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "18")
     @SimpleProperty
-    public void FontSubSize(final int fontSubSize2) {
-        this.fontSubSize = fontSubSize2;
+    public void FontSubSize(final int val) {
+        this.fontSubSize = val;
     }
 
     @SimpleProperty
@@ -539,8 +539,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     @DesignerProperty(editorType = "non_negative_integer", defaultValue = "14")
     @SimpleProperty
-    public void FontItemSize(final int fontItemSize2) {
-        this.fontItemSize = fontItemSize2;
+    public void FontItemSize(final int val) {
+        this.fontItemSize = val;
     }
 
     @SimpleProperty
