@@ -145,17 +145,15 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
     @SimpleFunction(description = "Regis HVArrangement")
     public void RegisHeader(final AndroidViewComponent title) {
 
-        final AndroidViewComponent va = title;
+        final int w = title.getView().getLayoutParams().width;
+        final int h = title.getView().getLayoutParams().height;
 
-        final int w = va.getView().getLayoutParams().width;
-        final int h = va.getView().getLayoutParams().height;
+        removeFromParent(title.getView());
+        setViewVisibility(title.getView(), true);
 
-        removeFromParent(va.getView());
-        setViewVisibility(va.getView(), true);
+        title.getView().setLayoutParams(new AbsListView.LayoutParams(w, h));
 
-        va.getView().setLayoutParams(new AbsListView.LayoutParams(w, h));
-
-        listView.addHeaderView(va.getView());
+        listView.addHeaderView(title.getView());
     }
 
 
@@ -166,8 +164,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         arrangement.Height(LENGTH_FILL_PARENT);
         arrangement.AlignHorizontal(3);
         cardWidth = arrangement.Width() / columns;
-        double bagi = (double) cardWidth * scaleImage;
-        scaledWidth = (int) bagi;
+        scaledWidth = (int) ((double) cardWidth * scaleImage);
 
         if (!isAllowed()) return;
 
@@ -683,8 +680,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         if (itemIndex >= adapter.items.size()) {
             return (adapter.items.size() - 1) / this.columns;
         }
-        final double bagi = (double) itemIndex / this.columns;
-        return (int) bagi;
+        return itemIndex / this.columns;
     }
 
 
@@ -751,15 +747,13 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
     }
 
     public Typeface loadTypeface(final String filePath) {
-        Typeface tempTypeface = null;
         if (filePath != null && !filePath.isEmpty()) {
 
             if (this.replMode) {
-                tempTypeface = Typeface.createFromFile(this.resolvePath("//" + filePath));
+                return Typeface.createFromFile(this.resolvePath("//" + filePath));
             } else {
-                tempTypeface = Typeface.createFromAsset(this.context.getAssets(), filePath);
+                return Typeface.createFromAsset(this.context.getAssets(), filePath);
             }
-            return tempTypeface;
         } else {
             return Typeface.DEFAULT;
         }
@@ -785,8 +779,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
     }
 
 
-    public void removeFromParent(View _view) {
-        View view = _view;
+    public void removeFromParent(View view) {
         if (view != null) {
             try {
                 ViewGroup parent = ((ViewGroup) view.getParent());
@@ -820,11 +813,9 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
     }
 
 
-    public void setViewVisibility(View _view, boolean _value) {
-        View view = _view;
-        boolean vVal = _value;
+    public void setViewVisibility(View view, boolean visible) {
         if (view != null) {
-            if (vVal) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
