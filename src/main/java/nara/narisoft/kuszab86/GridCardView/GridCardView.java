@@ -180,11 +180,11 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         }
 
         listView.setAdapter(adapter);
-        final ViewGroup.MarginLayoutParams margin = new LinearLayout.LayoutParams(LENGTH_FILL_PARENT, LENGTH_FILL_PARENT);
+        final ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LENGTH_FILL_PARENT, LENGTH_FILL_PARENT);
 
         ViewGroup vgmain = (ViewGroup) arrangement.getView();
         vgmain.removeAllViews();
-        vgmain.addView(listView, margin);
+        vgmain.addView(listView, params);
     }
 
 
@@ -689,7 +689,7 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         selectionIndex = _position;
         this.depth++;
         if (!this.latched) {
-            this.pressedigitem = _value;
+            this.pressedItem = _value;
             this.latched = true;
         }
         EventDispatcher.dispatchEvent(this, "Clicked", _position, _value, switchState);
@@ -723,13 +723,13 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
     private boolean latched = false;
     private int depth = 0;
-    private YailList pressedigitem;
+    private YailList pressedItem;
 
     @SimpleEvent
     public void Rippled(YailList Father) {
         if (0 < (--this.depth)) return;
         this.latched = false;
-        EventDispatcher.dispatchEvent(this, "Rippled", pressedigitem);
+        EventDispatcher.dispatchEvent(this, "Rippled", pressedItem);
     }
 
     public int recalcCardWidth() {
@@ -742,8 +742,8 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         return arrangement.Width();
     }
 
-    public int toPixels(int valX) {
-        return (int) (valX * context.getResources().getDisplayMetrics().density);
+    public int toPixels(int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 
     public Typeface loadTypeface(final String filePath) {
@@ -854,12 +854,12 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
         // Number of rows needed for all items, rounded up
         private int rowCount() {
             final int length = this.items.size();
-            final double bagi = (double) length / GridCardView.this.columns;
+            final double quotient = (double) length / GridCardView.this.columns;
 
-            if (bagi == length / GridCardView.this.columns) {
-                return (int) bagi;
+            if (quotient == length / GridCardView.this.columns) {
+                return (int) quotient;
             } else {
-                return (int) bagi + 1;
+                return (int) quotient + 1;
             }
         }
 
@@ -880,20 +880,20 @@ public class GridCardView extends AndroidNonvisibleComponent implements Componen
 
         @Override
         public View getView(int i, View convertView, final ViewGroup viewGroup) {
-            int ii = i;
+            int viewIndex = i;
             CardItem viewRow;
             if (convertView == null) {
-                viewRow = new CardItem(GridCardView.this, GridCardView.this.columns, ii);
+                viewRow = new CardItem(GridCardView.this, GridCardView.this.columns, viewIndex);
                 convertView = viewRow.getView();
                 this.cardViews.add(viewRow);
                 this.views.add(viewRow.getView());
             } else {
-                ii = this.views.indexOf(convertView);
-                viewRow = this.cardViews.get(ii);
+                viewIndex = this.views.indexOf(convertView);
+                viewRow = this.cardViews.get(viewIndex);
                 viewRow.position = i;
             }
             viewRow.bind(this.items);
-            convertView.setOnClickListener(new ItemClickListener(ii));
+            convertView.setOnClickListener(new ItemClickListener(viewIndex));
             GridCardView.this.Scrolling(i + 1);
 
             return convertView;
